@@ -42,7 +42,7 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 
 import compress.ImageRequest
-import compress.ResultReplies
+import app.tasks.ResultReplier
 import settings.DebugConfig
 import formats.EncoderRegistry
 import encoders.ImageEncoder
@@ -114,7 +114,7 @@ class DeferredAction(
                 val encoder = EncoderRegistry.encoders[format] as ImageEncoder?
                 if (encoder == null) {
                     LogUtil.log("No support format.")
-                    ResultReplies.replyError(request, "unsupported_format", "No handler for format=$format")
+                    ResultReplier.replyError(request, "unsupported_format", "No handler for format=$format")
                 } else {
                     val targetRotate = rotate + exifRotation
                     val stream = ByteArrayOutputStream()
@@ -123,13 +123,13 @@ class DeferredAction(
                             context, bytes, stream, targetWidth, targetHeight,
                             quality, targetRotate, keepExif, inSampleSize
                         )
-                        request.reply(stream.toByteArray())
+                        request.replySuccess(stream.toByteArray())
                     } catch (e: Exception) {
                         if (DebugConfig.showLog) {
                             e.printStackTrace()
                         }
                         val message = e.message
-                        ResultReplies.replyError(request, "unknown", message ?: "compress failed")
+                        ResultReplier.replyError(request, "unknown", message ?: "compress failed")
                     } finally {
                         stream.close()
                     }
@@ -138,7 +138,7 @@ class DeferredAction(
             3 -> (first as MethodChannel.Result?)?.success(second)
             4 -> (first as ResultWrapper).result.success(second)
             5 -> (first as ListResultSender).result.success(second as ArrayList<*>)
-            6 -> ResourcesCompat.FontCallback.a(first as ResourcesCompat.FontCallback, second as Typeface)
+            6 -> (first as ResourcesCompat.FontCallback).onFontRetrieved(second as Typeface)
             7 -> DispatchQueue.a(first as DispatchQueue, second as Runnable)
             8 -> SimpleBasePlayer.d(first as SimpleBasePlayer, second as PlayerState)
             9 -> AudioManagerCompat.a(first as Context, second as ConditionVariable)

@@ -402,7 +402,7 @@ class PlatformMethodHandler(
                         }
                     }
                     "getBrightness" -> {
-                        activity.runOnUiThread(GetBrightnessAction(1, activity, result))
+                        activity.runOnUiThread(DeferredAction(1, activity, result))
                     }
                     "setBrightness" -> {
                         val target = (call.argument<Double>("brightness"))?.toFloat() ?: -1f
@@ -422,6 +422,12 @@ class PlatformMethodHandler(
                 }
         }
     }
+
+    /** A brightness fraction from the Dart side as the window takes it. */
+    private fun toScreenBrightness(fraction: Float): Float = fraction.coerceIn(0f, 1f)
+
+    /** A strength from the Dart side on its 0-1000 scale. */
+    private fun toStrengthScale(strength: Int): Int = strength.coerceIn(0, 1000)
 
     private fun handleUtilityCall(
         call: MethodCall,

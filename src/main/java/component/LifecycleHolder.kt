@@ -1,0 +1,8 @@
+package component
+
+import androidx.lifecycle.Lifecycle
+
+/** Something whose [lifecycle] others can observe. */
+interface LifecycleHolder {
+    val lifecycle: Lifecycle
+}

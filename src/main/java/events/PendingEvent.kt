@@ -1,0 +1,4 @@
+package events
+
+/** A playback event waiting to be dispatched. */
+class PendingEvent(val name: String)

@@ -1,0 +1,4 @@
+package playback
+
+/** Where playback work is run. */
+class PlaybackHandler

@@ -1,0 +1,4 @@
+package playback
+
+/** A change to apply to a player's state. */
+class PlaybackUpdate

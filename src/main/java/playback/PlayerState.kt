@@ -1,0 +1,4 @@
+package playback
+
+/** A player's state, handed to the player that takes it on. */
+class PlayerState

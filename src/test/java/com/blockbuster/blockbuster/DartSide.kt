@@ -1,0 +1,45 @@
+package com.blockbuster.blockbuster
+
+import android.os.Looper
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Plays the Dart side for the tests and the launcher: starts MainActivity, calls its channels, waits for replies. */
+class DartSide(val activity: MainActivity) {
+    val messenger = activity.flutterEngine!!.dartExecutor.binaryMessenger
+
+    data class Error(val code: String?, val message: String?)
+
+    object NotImplemented {
+        override fun toString() = "notImplemented"
+    }
+
+    /** Each answer that a call got: its value, an [Error] or [NotImplemented]. */
+    class Reply : MethodChannel.Result {
+        val answers = ArrayList<Any?>()
+        val value: Any? get() = answers.single()
+
+        override fun success(result: Any?) { answers.add(result) }
+        override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) { answers.add(Error(errorCode, errorMessage)) }
+        override fun notImplemented() { answers.add(NotImplemented) }
+    }
+
+    /** Delivers the call to [channel] (its full name, or the part after the last '/') and runs the main thread until it is answered. */
+    fun call(channel: String, method: String, arguments: Any? = null): Reply {
+        val name = messenger.handlers.keys.firstOrNull { it == channel || it.endsWith("/$channel") } ?: channel
+        val reply = Reply()
+        messenger.send(name, MethodCall(method, arguments), reply)
+        val deadline = System.currentTimeMillis() + 20_000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (reply.answers.isEmpty()) Thread.sleep(10)
+        } while (reply.answers.isEmpty() && System.currentTimeMillis() < deadline)
+        return reply
+    }
+
+    companion object {
+        fun start() = DartSide(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+    }
+}
