@@ -1,6 +1,7 @@
 package com.blockbuster.blockbuster
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Robolectric
@@ -40,6 +41,10 @@ class DartSide(val activity: MainActivity) {
     }
 
     companion object {
-        fun start() = DartSide(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        fun start(): DartSide {
+            // FileProvider keeps its roots for the whole process, and each Robolectric test has new folders
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+            return DartSide(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        }
     }
 }
