@@ -1,11 +1,22 @@
 package com.blockbuster.blockbuster
 
+import android.media.AudioManager
 import android.os.Looper
 import androidx.core.content.FileProvider
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAudioManager
+
+/** Robolectric's AudioManager wants a closing ';' on audio HAL parameters that a device does without: add it. */
+@Implements(AudioManager::class)
+class DeviceAudioManager : ShadowAudioManager() {
+    @Implementation
+    public override fun setParameters(keyValuePairs: String) = super.setParameters(keyValuePairs.removeSuffix(";") + ";")
+}
 
 /** Plays the Dart side for the tests and the launcher: starts MainActivity, calls its channels, waits for replies. */
 class DartSide(val activity: MainActivity) {

@@ -9,21 +9,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.AudioDeviceInfoBuilder
-import org.robolectric.shadows.ShadowAudioManager
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [DolbyAudioTest.DeviceAudioManager::class])
+@Config(shadows = [DeviceAudioManager::class])
 class DolbyAudioTest {
-    /** Robolectric's AudioManager wants a closing ';' that a device does without: add it. */
-    @Implements(AudioManager::class)
-    class DeviceAudioManager : ShadowAudioManager() {
-        @Implementation
-        public override fun setParameters(keyValuePairs: String) = super.setParameters(keyValuePairs.removeSuffix(";") + ";")
-    }
-
     private val dart = DartSide.start()
     private val manager = dart.activity.dolbyManager!!
     private val audio = shadowOf(dart.activity.getSystemService(AudioManager::class.java))

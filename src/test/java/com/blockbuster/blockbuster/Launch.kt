@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDisplayManager
 import java.io.File
 
@@ -19,6 +20,7 @@ import java.io.File
  * display, as a screen recording does. It prints each reply, each call sent to Dart and each activity started.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceAudioManager::class])
 class Launch {
     @Test
     fun start() {

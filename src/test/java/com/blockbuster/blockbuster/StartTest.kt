@@ -16,6 +16,5 @@ class StartTest {
         assertEquals(MainActivity.deviceAbi(), dart.call("utility", "getDeviceAbi").value)
         assertEquals(true, dart.call("pip", "isPipSupported").value)
         assertEquals(DartSide.NotImplemented, dart.call("player", "noSuchMethod").value)
-        println("ABI " + MainActivity.deviceAbi() + " ver " + dart.call("utility", "getAppVersionInfo").value)
     }
 }
