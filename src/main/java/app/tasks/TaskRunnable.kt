@@ -39,8 +39,9 @@ import work.WorkTask
 
 /** Runs one of several deferred actions, selected by [requestCode], with up to three arguments. */
 class TaskRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val requestCode: Int) : Runnable {
-    constructor(transport: TransportScheduler?, event: TransportTarget?, unused: ScheduleCallback?, payload: TransportEvent?) :
-            this(transport, event, payload, 1)
+    private var callback: ScheduleCallback? = null
+    constructor(transport: TransportScheduler?, event: TransportTarget?, callback: ScheduleCallback?, payload: TransportEvent?) :
+            this(transport, event, payload, 1) { this.callback = callback }
     override fun run() {
         when (requestCode) {
             0 -> {
@@ -61,15 +62,16 @@ class TaskRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val requestCo
                     if (backend == null) {
                         val errorMsg = String.format("Transport backend '%s' is not registered", transportName)
                         log.warning(errorMsg)
-                        // the exception is created but not reported anywhere
-                        IllegalArgumentException(errorMsg)
+                        callback?.onSchedule(IllegalArgumentException(errorMsg))
                     }
                     else {
                         val encoded = (backend as StandardBackend).decorate(payload)
                         (transport.eventStore as EventStore).execute(WorkTask(transport, event, encoded, 1))
+                        callback?.onSchedule(null)
                     }
                 } catch (ex: Exception) {
                     log.warning("Error scheduling event " + ex.message)
+                    callback?.onSchedule(ex)
                 }
             }
             2 -> {

@@ -18,27 +18,31 @@ class TransportTest {
         TransportScheduler.BackendRegistry(StandardBackend("cct", mapOf("sdk" to "35"))), store)
 
     @Test
-    fun eventForARegisteredBackendIsPersistedDecorated() {
+    fun eventForARegisteredBackendIsPersistedDecoratedAndReported() {
         val target = TransportTarget("cct")
-        TaskRunnable(scheduler, target, null, TransportEvent("play", mapOf("id" to "1"))).run()
+        val outcomes = ArrayList<Exception?>()
+        TaskRunnable(scheduler, target, { outcomes.add(it) }, TransportEvent("play", mapOf("id" to "1"))).run()
         assertEquals(listOf(target to TransportEvent("play", mapOf("id" to "1", "sdk" to "35"))), store.events)
+        assertEquals(listOf<Exception?>(null), outcomes)
     }
 
     @Test
-    fun eventForAnUnknownBackendIsLoggedAndDropped() {
+    fun eventForAnUnknownBackendIsLoggedDroppedAndReported() {
         val warnings = ArrayList<String>()
         val handler = object : Handler() {
             override fun publish(record: LogRecord) { if (record.level == Level.WARNING) warnings.add(record.message) }
             override fun flush() {}
             override fun close() {}
         }
+        val outcomes = ArrayList<Exception?>()
         TransportScheduler.LOGGER.addHandler(handler)
         try {
-            TaskRunnable(scheduler, TransportTarget("fcm"), null, TransportEvent("play")).run()
+            TaskRunnable(scheduler, TransportTarget("fcm"), { outcomes.add(it) }, TransportEvent("play")).run()
         } finally {
             TransportScheduler.LOGGER.removeHandler(handler)
         }
         assertEquals(listOf("Transport backend 'fcm' is not registered"), warnings)
         assertEquals(emptyList<Any>(), store.events)
+        assertEquals("Transport backend 'fcm' is not registered", (outcomes.single() as IllegalArgumentException).message)
     }
 }
