@@ -45,15 +45,12 @@ import compress.ImageRequest
 import app.tasks.ResultReplier
 import settings.DebugConfig
 import formats.EncoderRegistry
-import encoders.ImageEncoder
 import callbacks.ResultWrapper
 import senders.ListResultSender
 import logging.LogUtil
 
 import playback.PlayerState
 import playback.EventDispatcher
-
-import kotlin.jvm.internal.Ref
 
 /** Runnable that performs one of several deferred actions, selected by [kind], on its two arguments. */
 class DeferredAction(
@@ -66,10 +63,10 @@ class DeferredAction(
         when (kind) {
             0 -> {
                 val activity = first as MainActivity
-                val isRecording = second as Ref.ObjectRef<Boolean?>
+                val isRecording = second as Boolean?
                 activity.methodChannel?.invokeMethod(
                     "onScreenRecordingChanged",
-                    mapOf("isRecording" to isRecording.element)
+                    mapOf("isRecording" to isRecording)
                 )
             }
             1 -> {
@@ -111,7 +108,7 @@ class DeferredAction(
                     targetWidth = height
                     targetHeight = width
                 }
-                val encoder = EncoderRegistry.encoders[format] as ImageEncoder?
+                val encoder = EncoderRegistry.encoders[format]
                 if (encoder == null) {
                     LogUtil.log("No support format.")
                     ResultReplier.replyError(request, "unsupported_format", "No handler for format=$format")
@@ -128,8 +125,7 @@ class DeferredAction(
                         if (DebugConfig.showLog) {
                             e.printStackTrace()
                         }
-                        val message = e.message
-                        ResultReplier.replyError(request, "unknown", message ?: "compress failed")
+                        ResultReplier.replyError(request, "unknown", e.message ?: "compress failed")
                     } finally {
                         stream.close()
                     }

@@ -23,18 +23,16 @@ abstract class ResultReplier(
             replier.replied = true
             val res = replier.result
             replier.result = null
-            val task = TaskRunnable(res, errorCode, errorMessage, 0)
-            mainHandler.post(task)
+            mainHandler.post(TaskRunnable(res, errorCode, errorMessage, 0))
         }
     }
     var replied = false
 
-    fun replySuccess(result: Serializable?) {
+    fun replySuccess(value: Serializable?) {
         if (replied) return
         replied = true
-        val res = this.result
-        this.result = null
-        val task = DeferredAction(3, res, result)
-        mainHandler.post(task)
+        val res = result
+        result = null
+        mainHandler.post(DeferredAction(3, res, value))
     }
 }

@@ -11,7 +11,6 @@ import compress.ImageRequest
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
-import kotlin.jvm.internal.Ref
 
 /** The start: registers the channels that the Dart side calls, one for each [PlatformMethodHandler] kind. */
 class MainActivity : FlutterActivity() {
@@ -43,9 +42,7 @@ class MainActivity : FlutterActivity() {
         val recording = displays.any { it.displayId != Display.DEFAULT_DISPLAY }
         if (recording == isRecording) return
         isRecording = recording
-        val state = Ref.ObjectRef<Boolean?>()
-        state.element = recording
-        runOnUiThread(DeferredAction(0, this, state))
+        runOnUiThread(DeferredAction(0, this, recording))
     }
 
     companion object {
