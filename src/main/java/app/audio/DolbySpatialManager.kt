@@ -20,7 +20,7 @@ class DolbySpatialManager(val context: Context) {
     var bassBoost: BassBoost? = null
     
     // Config
-    var profile: Int = 0
+    var sessionId: Int = 0
     var enabled: Boolean = true
     var mode: String = "music" // "music", "movie"
     var deviceType: String = "headphones" // "headphones", "speaker", "car_5_1", "home_theater", "real_theater"
@@ -31,19 +31,19 @@ class DolbySpatialManager(val context: Context) {
 
     companion object {
         /**
-         * Select Dolby profile based on device type and headset connection.
+         * Select the virtualization mode based on device type and headset connection.
          */
-        fun getProfile(deviceType: String, audioManager: AudioManager?): Int {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return 0
+        fun virtualizationMode(deviceType: String, audioManager: AudioManager?): Int {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return Virtualizer.VIRTUALIZATION_MODE_OFF
             
             val isHeadphonesConnected = audioManager?.isWiredHeadsetOn == true || audioManager?.isBluetoothA2dpOn == true
             
             return when (deviceType) {
-                "real_theater" -> if (isHeadphonesConnected) 2 else 3
-                "headphones" -> 2
-                "home_theater" -> 3
-                "car_5_1" -> 3
-                else -> 1
+                "real_theater" -> if (isHeadphonesConnected) Virtualizer.VIRTUALIZATION_MODE_BINAURAL else Virtualizer.VIRTUALIZATION_MODE_TRANSAURAL
+                "headphones" -> Virtualizer.VIRTUALIZATION_MODE_BINAURAL
+                "home_theater" -> Virtualizer.VIRTUALIZATION_MODE_TRANSAURAL
+                "car_5_1" -> Virtualizer.VIRTUALIZATION_MODE_TRANSAURAL
+                else -> Virtualizer.VIRTUALIZATION_MODE_AUTO
             }
         }
     }
@@ -119,7 +119,7 @@ class DolbySpatialManager(val context: Context) {
                     device.type == AudioDeviceInfo.TYPE_HDMI_ARC) {
                     return "home_theater"
                 }
-                if (device.type == 29) { // TYPE_HDMI_EARC
+                if (device.type == AudioDeviceInfo.TYPE_HDMI_EARC) {
                     return "home_theater"
                 }
                 if (device.type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP) {

@@ -114,7 +114,7 @@ class PlatformMethodHandler(
                         val caps = LinkedHashMap<String, Any>()
                         caps["virtualizerSupported"] = manager.virtualizer?.strengthSupported ?: true
                         caps["bassBoostSupported"] = manager.bassBoost?.strengthSupported ?: true
-                        caps["currentSessionId"] = manager.profile
+                        caps["currentSessionId"] = manager.sessionId
                         caps["isEnabled"] = manager.enabled
                         caps["activeTarget"] = manager.deviceType
                         caps["connectedRoute"] = manager.detectOutputDevice()
@@ -210,7 +210,7 @@ class PlatformMethodHandler(
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && manager.virtualizer != null) {
                                 try {
-                                    val mode = DolbySpatialManager.getProfile(manager.deviceType, am)
+                                    val mode = DolbySpatialManager.virtualizationMode(manager.deviceType, am)
                                     manager.virtualizer?.forceVirtualizationMode(mode)
                                 } catch (ignored: Exception) {
                                 }
@@ -272,7 +272,7 @@ class PlatformMethodHandler(
                         if (manager != null) {
                             if (sessionId <= 0) {
                                 manager.applyHardwareSettings()
-                            } else if (sessionId == manager.profile && manager.virtualizer != null) {
+                            } else if (sessionId == manager.sessionId && manager.virtualizer != null) {
                                 android.util.Log.d(
                                     "DolbySpatialManager",
                                     "AudioSession $sessionId already attached, updating parameters",
@@ -285,7 +285,7 @@ class PlatformMethodHandler(
                                     "Attaching Dolby Spatial 3D AudioFX to AudioSession ID: $sessionId " +
                                         "(Target=${manager.deviceType}, Mode=${manager.mode})",
                                 )
-                                manager.profile = sessionId
+                                manager.sessionId = sessionId
                                 manager.releaseEffects()
                                 manager.applyHardwareSettings()
 
@@ -301,7 +301,7 @@ class PlatformMethodHandler(
                                     }
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                        val mode = DolbySpatialManager.getProfile(manager.deviceType, am)
+                                        val mode = DolbySpatialManager.virtualizationMode(manager.deviceType, am)
                                         try {
                                             virtualizer.forceVirtualizationMode(mode)
                                             android.util.Log.d(
@@ -310,7 +310,7 @@ class PlatformMethodHandler(
                                             )
                                         } catch (e: Exception) {
                                             try {
-                                                virtualizer.forceVirtualizationMode(1)
+                                                virtualizer.forceVirtualizationMode(Virtualizer.VIRTUALIZATION_MODE_AUTO)
                                             } catch (ignored: Exception) {
                                             }
                                         }

@@ -76,7 +76,7 @@ class DolbyAudioTest {
         audio("initSession", mapOf("sessionId" to 7))
         val virtualizer = manager.virtualizer!!
         assertEquals(true, virtualizer.enabled && manager.bassBoost!!.enabled)
-        assertEquals(7, manager.profile)
+        assertEquals(7, manager.sessionId)
         audio("initSession", mapOf("sessionId" to 7))
         assertSame(virtualizer, manager.virtualizer)
     }
