@@ -443,7 +443,7 @@ class PlatformMethodHandler(
             "dismissUpdateNotification" -> {
                 try {
                     val notificationManager =
-                        activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE)
+                        activity.getSystemService(Context.NOTIFICATION_SERVICE)
                             as android.app.NotificationManager
                     notificationManager.cancel(99999)
                     result.success(true)
@@ -479,7 +479,7 @@ class PlatformMethodHandler(
                             }
                         }
                         // 2. test-keys build tag
-                        val tags = android.os.Build.TAGS
+                        val tags = Build.TAGS
                         found = found || (tags != null && tags.contains("test-keys"))
                         // 3. Magisk / KernelSU / APatch artefact paths
                         val magiskPaths =
@@ -771,7 +771,7 @@ class PlatformMethodHandler(
                                 val settingsIntent =
                                     Intent(
                                         Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
-                                        android.net.Uri.parse("package:" + activity.packageName),
+                                        Uri.parse("package:" + activity.packageName),
                                     ).apply {
                                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     }

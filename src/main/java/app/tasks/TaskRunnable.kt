@@ -37,13 +37,13 @@ import standard.StandardBackend
 import store.EventStore
 import work.WorkTask
 
-/** Runs one of several deferred actions, selected by [requestCode], with up to three arguments. */
-class TaskRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val requestCode: Int) : Runnable {
+/** Runs one of several deferred actions, selected by [kind], with up to three arguments. */
+class TaskRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val kind: Int) : Runnable {
     private var callback: ScheduleCallback? = null
-    constructor(transport: TransportScheduler?, event: TransportTarget?, callback: ScheduleCallback?, payload: TransportEvent?) :
-            this(transport, event, payload, 1) { this.callback = callback }
+    constructor(transport: TransportScheduler?, target: TransportTarget?, callback: ScheduleCallback?, payload: TransportEvent?) :
+            this(transport, target, payload, 1) { this.callback = callback }
     override fun run() {
-        when (requestCode) {
+        when (kind) {
             0 -> {
                 val result = arg1 as MethodChannel.Result?
                 val errorCode = arg2 as String?
@@ -52,8 +52,8 @@ class TaskRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val requestCo
             }
             1 -> {
                 val transport = arg1 as TransportScheduler
-                val event = arg2 as TransportTarget
-                val transportName: String? = event.backendName
+                val target = arg2 as TransportTarget
+                val transportName: String? = target.backendName
                 val payload = arg3 as TransportEvent?
                 val log = TransportScheduler.LOGGER
                 try {
@@ -66,7 +66,7 @@ class TaskRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val requestCo
                     }
                     else {
                         val encoded = (backend as StandardBackend).decorate(payload)
-                        (transport.eventStore as EventStore).execute(WorkTask(transport, event, encoded, 1))
+                        (transport.eventStore as EventStore).execute(WorkTask(transport, target, encoded, 1))
                         callback?.onSchedule(null)
                     }
                 } catch (ex: Exception) {
