@@ -34,7 +34,6 @@ import playback.PlaybackHandler
 import playback.PlaybackUpdate
 import scheduling.TransportScheduler
 import standard.StandardBackend
-import store.EventStore
 import work.WorkTask
 
 /** Runs one of several deferred actions, selected by [kind], with up to three arguments. */
@@ -66,7 +65,7 @@ class TaskRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val kind: Int
                     }
                     else {
                         val encoded = (backend as StandardBackend).decorate(payload)
-                        (transport.eventStore as EventStore).execute(WorkTask(transport, target, encoded, 1))
+                        transport.eventStore.execute(WorkTask(transport, target, encoded, 1))
                         callback?.onSchedule(null)
                     }
                 } catch (ex: Exception) {
